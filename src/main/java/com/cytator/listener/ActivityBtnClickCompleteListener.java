@@ -1,0 +1,5 @@
+package com.cytator.listener;
+
+public interface ActivityBtnClickCompleteListener {
+    void done();
+}

@@ -1,0 +1,5 @@
+package com.cytator.listener;
+
+public interface AlipayResultListener {
+    void payResult(String result, String msg);
+}

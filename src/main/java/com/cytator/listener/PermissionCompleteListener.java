@@ -1,0 +1,5 @@
+package com.cytator.listener;
+
+public interface PermissionCompleteListener {
+    void complete(boolean allow);
+}
