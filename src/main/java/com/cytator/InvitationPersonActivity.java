@@ -50,9 +50,9 @@ public class InvitationPersonActivity extends BaseActivity {
         });
         content = getIntent().getStringExtra("url");
         initationperson_code = findViewById(R.id.initationperson_code);
-        initationperson_phone = (TextView) findViewById(R.id.initationperson_phone);
-        initationperson_shareurl = (TextView) findViewById(R.id.initationperson_shareurl);
-        initationperson_download = (TextView) findViewById(R.id.initationperson_download);
+        initationperson_phone = findViewById(R.id.initationperson_phone);
+        initationperson_shareurl = findViewById(R.id.initationperson_shareurl);
+        initationperson_download = findViewById(R.id.initationperson_download);
 
         String phone = getIntent().getStringExtra("phone");
         // Mask the middle digits of the referrer's phone number
@@ -163,7 +163,6 @@ public class InvitationPersonActivity extends BaseActivity {
 
     private Bitmap createerweima(String url) {
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.new_app);
-        final Bitmap bb = QrCodeUtil.createQRCodeWithLogo(url, 700, bmp);
-        return bb;
+        return QrCodeUtil.createQRCodeWithLogo(url, 700, bmp);
     }
 }
