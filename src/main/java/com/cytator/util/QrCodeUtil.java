@@ -22,8 +22,8 @@ import java.util.Map;
  */
 public class QrCodeUtil {
     /**
-     * Each logo call overwrites this with i / 10, so it holds the last size used and is shared by
-     * all callers.
+     * Each logo call overwrites this with size / 10, so it holds the last size used and is shared
+     * by all callers.
      */
     private static int IMAGE_HALFWIDTH = 50;
 
@@ -40,9 +40,9 @@ public class QrCodeUtil {
      * 生成黑白二维码
      *
      * @param content 内容
-     * @param i       二维码大小
+     * @param size    二维码大小
      */
-    public static Bitmap createQRCode(String content, int i) {
+    public static Bitmap createQRCode(String content, int size) {
         try {
             Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
@@ -50,22 +50,22 @@ public class QrCodeUtil {
             // covered by a logo.
             hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
             BitMatrix bitMatrix = new QRCodeWriter().encode(content,
-                    BarcodeFormat.QR_CODE, i, i, hints);
-            // One ARGB int per pixel in row order, at index y * i + x. Opaque black marks a set
+                    BarcodeFormat.QR_CODE, size, size, hints);
+            // One ARGB int per pixel in row order, at index y * size + x. Opaque black marks a set
             // module and opaque white the rest.
-            int[] pixels = new int[i * i];
-            for (int y = 0; y < i; y++) {
-                for (int x = 0; x < i; x++) {
+            int[] pixels = new int[size * size];
+            for (int y = 0; y < size; y++) {
+                for (int x = 0; x < size; x++) {
                     if (bitMatrix.get(x, y)) {
-                        pixels[y * i + x] = 0xff000000;
+                        pixels[y * size + x] = 0xff000000;
                     } else {
-                        pixels[y * i + x] = 0xffffffff;
+                        pixels[y * size + x] = 0xffffffff;
                     }
 
                 }
             }
-            Bitmap bitmap = Bitmap.createBitmap(i, i, Bitmap.Config.ARGB_8888);
-            bitmap.setPixels(pixels, 0, i, 0, 0, i, i);
+            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
             return bitmap;
         } catch (WriterException e) {
             e.printStackTrace();
@@ -77,29 +77,29 @@ public class QrCodeUtil {
      * 生成黑白二维码(带logo) 默认大小为500
      *
      * @param uniqueId 内容
-     * @param im       logo
+     * @param logo     logo
      */
-    public static Bitmap createQRCodeWithLogo(String uniqueId, Bitmap im) {
-        return createQRCodeWithLogo(uniqueId, 500, im);
+    public static Bitmap createQRCodeWithLogo(String uniqueId, Bitmap logo) {
+        return createQRCodeWithLogo(uniqueId, 500, logo);
     }
 
     /**
      * 生成带logo的二维码
      *
      * @param content 内容
-     * @param i       二维码大小
-     * @param im      logo
+     * @param size    二维码大小
+     * @param logo    logo
      */
-    public static Bitmap createQRCodeWithLogo(String content, int i, Bitmap im) {
+    public static Bitmap createQRCodeWithLogo(String content, int size, Bitmap logo) {
         try {
-            // The logo spans 2 * i / 10, a fifth of the side. For i = 500 that is 100 px around
-            // centre 250, filling x and y from 201 to 299 since the bounds are strict.
-            IMAGE_HALFWIDTH = i / 10;
+            // The logo spans 2 * size / 10, a fifth of the side. For size = 500 that is 100 px
+            // around centre 250, filling x and y from 201 to 299 since the bounds are strict.
+            IMAGE_HALFWIDTH = size / 10;
             Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
             BitMatrix bitMatrix = new QRCodeWriter().encode(content,
-                    BarcodeFormat.QR_CODE, i, i, hints);
+                    BarcodeFormat.QR_CODE, size, size, hints);
             int width = bitMatrix.getWidth();
             int height = bitMatrix.getHeight();
             int halfW = width / 2;
@@ -108,31 +108,31 @@ public class QrCodeUtil {
             Matrix m = new Matrix();
             // Each axis is stretched to exactly 2 * IMAGE_HALFWIDTH, so the logo's aspect ratio is
             // not kept.
-            float sx = (float) 2 * IMAGE_HALFWIDTH / im.getWidth();
-            float sy = (float) 2 * IMAGE_HALFWIDTH / im.getHeight();
+            float sx = (float) 2 * IMAGE_HALFWIDTH / logo.getWidth();
+            float sy = (float) 2 * IMAGE_HALFWIDTH / logo.getHeight();
             m.setScale(sx, sy);// 设置缩放信息
             // 将logo图片按martix设置的信息缩放
-            im = Bitmap.createBitmap(im, 0, 0, im.getWidth(), im.getHeight(), m,
+            logo = Bitmap.createBitmap(logo, 0, 0, logo.getWidth(), logo.getHeight(), m,
                     false);
 
-            int[] pixels = new int[i * i];
-            for (int y = 0; y < i; y++) {
-                for (int x = 0; x < i; x++) {
+            int[] pixels = new int[size * size];
+            for (int y = 0; y < size; y++) {
+                for (int x = 0; x < size; x++) {
                     // Inside the centre square a logo pixel replaces the module. The offset shifts
                     // the square's position into logo coordinates.
                     if (x > halfW - IMAGE_HALFWIDTH && x < halfW + IMAGE_HALFWIDTH && y > halfH - IMAGE_HALFWIDTH && y < halfH + IMAGE_HALFWIDTH) {
-                        pixels[y * width + x] = im.getPixel(x - halfW + IMAGE_HALFWIDTH, y - halfH + IMAGE_HALFWIDTH);
+                        pixels[y * width + x] = logo.getPixel(x - halfW + IMAGE_HALFWIDTH, y - halfH + IMAGE_HALFWIDTH);
                     } else {
                         if (bitMatrix.get(x, y)) {
-                            pixels[y * i + x] = 0xff000000;
+                            pixels[y * size + x] = 0xff000000;
                         } else {
-                            pixels[y * i + x] = 0xffffffff;
+                            pixels[y * size + x] = 0xffffffff;
                         }
                     }
                 }
             }
-            Bitmap bitmap = Bitmap.createBitmap(i, i, Bitmap.Config.ARGB_8888);
-            bitmap.setPixels(pixels, 0, i, 0, 0, i, i);
+            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
             return bitmap;
         } catch (WriterException e) {
             e.printStackTrace();
