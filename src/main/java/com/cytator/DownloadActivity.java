@@ -60,7 +60,7 @@ public class DownloadActivity extends BaseActivity {
         initView();
         setClickView();
         initNotification();
-        registerDownloder();
+        registerDownloader();
     }
 
     void initView() {
@@ -86,17 +86,17 @@ public class DownloadActivity extends BaseActivity {
         download_tv.setText("0%");
     }
 
-    private void registerDownloder() {
+    private void registerDownloader() {
         File file = new File(getSDKImgPath() + "/bozhou.apk");
         if (file.isFile() && file.exists()) {
             file.delete();
         }
-        Uri url1 = Uri.parse(url);
-        Uri url2 = Uri.parse(getSDKImgPath() + "/bozhou.apk");
+        Uri downloadUri = Uri.parse(url);
+        Uri destinationUri = Uri.parse(getSDKImgPath() + "/bozhou.apk");
         try {
-            DownloadRequest downloadRequest1 = new DownloadRequest(url1)
+            DownloadRequest downloadRequest = new DownloadRequest(downloadUri)
                     .setRetryPolicy(new DefaultRetryPolicy())
-                    .setDestinationURI(url2)
+                    .setDestinationURI(destinationUri)
                     .setPriority(DownloadRequest.Priority.HIGH)
                     .setDownloadContext("download1")
                     .setStatusListener(new DownloadStatusListenerV1() {
@@ -126,7 +126,7 @@ public class DownloadActivity extends BaseActivity {
 
                         }
                     });
-            downloadManager.add(downloadRequest1);
+            downloadManager.add(downloadRequest);
         } catch (Exception e) {
             Toast.makeText(this, "下载地址有问题，请联系管理员", Toast.LENGTH_LONG).show();
         }
