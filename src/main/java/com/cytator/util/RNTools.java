@@ -207,10 +207,10 @@ public class RNTools extends ReactContextBaseJavaModule {
      * showPhoto(photo url)
      */
     @ReactMethod
-    public void showPhoto(String addresss, String index, Callback errfun, final Callback successfun){
+    public void showPhoto(String address, String index, Callback errfun, final Callback successfun){
         try {
             if(MainApplication.getActivity()!=null){
-                ((MainActivity)MainApplication.getActivity()).startNewActivity(addresss, new ActivityBtnClickCompleteListener() {
+                ((MainActivity)MainApplication.getActivity()).startNewActivity(address, new ActivityBtnClickCompleteListener() {
                     @Override
                     public void done() {
                         // Echoes the caller's index so JavaScript can tell which photo was
