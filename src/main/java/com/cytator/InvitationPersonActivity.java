@@ -120,7 +120,7 @@ public class InvitationPersonActivity extends BaseActivity {
 
     public void sendWechat(final int type) {
 
-        final Bitmap bm = WatermarkUtil.createWaterMaskSpecailCenter(BitmapFactory.decodeResource(getResources(), R.mipmap.invitation_bg), createerweima(content));
+        final Bitmap bm = WatermarkUtil.createWaterMaskSpecialCenter(BitmapFactory.decodeResource(getResources(), R.mipmap.invitation_bg), createerweima(content));
         final Bitmap newbitmap = WatermarkUtil.createWaterMaskCenter(bm, setPhone());
         bm.recycle();
         Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();

@@ -11,7 +11,7 @@ public class WatermarkUtil {
     }
 
     /** mark centred in the upper half of src, which keeps its centre free for a second mark. */
-    public static Bitmap createWaterMaskSpecailCenter(Bitmap src, Bitmap mark) {
+    public static Bitmap createWaterMaskSpecialCenter(Bitmap src, Bitmap mark) {
         return draw(src, mark, (src.getHeight() / 2 - mark.getHeight()) / 2);
     }
 
