@@ -86,19 +86,19 @@ public class InvitationPersonActivity extends BaseActivity {
         unregisterReceiver(wxreceiver);
     }
 
-    private Bitmap setPhone() {
+    private Bitmap createPhoneBitmap() {
         Bitmap bitmap = null;
-        TextView NameTv = new TextView(this);
-        NameTv.setText(initationperson_phone.getText().toString());
-        NameTv.setTextColor(getResources().getColor(R.color.white));
-        NameTv.setTextSize(18);
-        NameTv.setDrawingCacheEnabled(true);
+        TextView phoneTv = new TextView(this);
+        phoneTv.setText(initationperson_phone.getText().toString());
+        phoneTv.setTextColor(getResources().getColor(R.color.white));
+        phoneTv.setTextSize(18);
+        phoneTv.setDrawingCacheEnabled(true);
         int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        NameTv.measure(w, h);
-        NameTv.layout(0, 0, NameTv.getMeasuredWidth(), NameTv.getMeasuredHeight());
-        bitmap = Bitmap.createBitmap(NameTv.getDrawingCache());
-        NameTv.destroyDrawingCache();
+        phoneTv.measure(w, h);
+        phoneTv.layout(0, 0, phoneTv.getMeasuredWidth(), phoneTv.getMeasuredHeight());
+        bitmap = Bitmap.createBitmap(phoneTv.getDrawingCache());
+        phoneTv.destroyDrawingCache();
         return bitmap;
     }
 
@@ -121,7 +121,7 @@ public class InvitationPersonActivity extends BaseActivity {
     public void sendWechat(final int type) {
 
         final Bitmap bm = WatermarkUtil.createWaterMaskSpecialCenter(BitmapFactory.decodeResource(getResources(), R.mipmap.invitation_bg), createerweima(content));
-        final Bitmap newbitmap = WatermarkUtil.createWaterMaskCenter(bm, setPhone());
+        final Bitmap newbitmap = WatermarkUtil.createWaterMaskCenter(bm, createPhoneBitmap());
         bm.recycle();
         Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
         options.width = 80;
@@ -155,9 +155,9 @@ public class InvitationPersonActivity extends BaseActivity {
 
     private void createCode(String content) {
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.new_app);
-        final Bitmap bb = QrCodeUtil.createQRCodeWithLogo(content, 500, bmp);
-        if (bb != null) {
-            initationperson_code.setImageBitmap(bb);
+        final Bitmap qrCode = QrCodeUtil.createQRCodeWithLogo(content, 500, bmp);
+        if (qrCode != null) {
+            initationperson_code.setImageBitmap(qrCode);
         }
     }
 
