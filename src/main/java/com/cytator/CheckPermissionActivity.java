@@ -31,7 +31,7 @@ public class CheckPermissionActivity extends BaseActivity {
                 if (allow) {
                     goToNext();
                 } else {
-                    showNotification();
+                    showPermissionDialog();
                 }
             }
         }, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -49,7 +49,7 @@ public class CheckPermissionActivity extends BaseActivity {
         finish();
     }
 
-    void showNotification() {
+    void showPermissionDialog() {
         final AlertDialog.Builder normalDialog = new AlertDialog.Builder(this);
         normalDialog.setTitle("提示");
         normalDialog.setMessage("为了保证您能正常更新APP，请在应用信息-->权限管理中允许申请的权限");
